@@ -100,7 +100,7 @@ public class WsSimpleService implements IWsSimpleService
 					throw new WsException("配置文件["+sConfigPrivilege+"]中存在[username]为空访问权限控制,请检查!");	
 				}
 				String sPassword = elePrivilege.attributeValue("password");
-				if(sUserName==null || sUserName.equals(""))
+				if(sPassword==null || sPassword.equals(""))
 				{
 					throw new WsException("配置文件["+sConfigPrivilege+"]中存在[password]为空访问权限控制,请检查!");	
 				}
@@ -177,9 +177,9 @@ public class WsSimpleService implements IWsSimpleService
 			Document doc = saxReader.read(isRequest);
 			
 		    Element root = doc.getRootElement();//代表节点<BEXs>
-		    Iterator it = root.nodeIterator();
-		    // Only the first child node of the root is executed, and any further BEX elements are
-		    // ignored. A root with no children is answered as a bad request.
+		    Iterator it = root.elementIterator();
+		    // Only the first child element of the root is executed, and any further BEX elements are
+		    // ignored. A root with no child element is answered as a bad request.
 		    if(it.hasNext())
 		    {
 		    	Element ele =(Element)it.next();
