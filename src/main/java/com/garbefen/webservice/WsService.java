@@ -66,7 +66,7 @@ public class WsService implements IWsService {
 	}
 	
 	public Object doBexsWithRspType(String params, String rspType) {
-        System.out.println("Received Web service client request param [rspType]="+rspType+", param [params]=:"+params);
+        System.out.println("Received Web service client request param [rspType]="+rspType);
 
 		XMLBex xmlBex = new XMLBex(params);
 		String bexName = xmlBex.getRealBex();
@@ -108,6 +108,10 @@ public class WsService implements IWsService {
         	IResult rs = new Result();
         	StringBuffer rsStringBuff = new StringBuffer();
         	rs.failed("你没有权限访问bex["+bexname+"]");
+        	if(rspType == null){
+        		return toBexResult(rs);
+        	}
+        	rspType = rspType.trim().toLowerCase();
         	if("json".equals(rspType)){
         		rsStringBuff = rs.toJson();
         	}
@@ -198,6 +202,8 @@ public class WsService implements IWsService {
 			for(int i=0;i<paramNames.length;i++){
 				params.put(paramNames[i], paramValues[i]);
 			}
+		}else{
+			throw new WsException("参数名个数["+paramNames.length+"]与参数值个数["+paramValues.length+"]不一致");
 		}
 
 		return this.doBexsWithPrivilege(bexName, params,null, null,rspType);
@@ -272,7 +278,7 @@ public class WsService implements IWsService {
     public boolean hasConfigPrivilege(String sUserName,String sPassword,String sBex) {
       boolean hasConfigPrivilege = false;
       if(sUserName != null && sUserName.trim().length() > 0){  //用户名有输入
-        // 如果配置文件中没有权限配置，跳过检查并返回true
+        // 如果配置文件中没有权限配置，返回false
         if(mapPrivileges.size() > 0){
           if (mapPrivileges.containsKey(sUserName)) {
             UserPrivilege privilege = (UserPrivilege) mapPrivileges.get(sUserName);
@@ -284,8 +290,8 @@ public class WsService implements IWsService {
           }
         }else{
           // 配置文件中没有用户也没有bex号
-          LogUtil.info("Privilege file size: "+mapPrivileges.size()+", ignore to check with privilege file.");
-          hasConfigPrivilege = true;
+          LogUtil.info("Privilege file size: "+mapPrivileges.size()+", no private privilege can be checked.");
+          hasConfigPrivilege = false;
         }
       }else{  //用户名没有输入,跳过检查,直接进行下一步
     	  LogUtil.info("Privilege param [wsname] is empty, ignore to check with private privilege.");

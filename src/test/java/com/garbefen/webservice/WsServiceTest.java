@@ -1,9 +1,12 @@
 package com.garbefen.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,8 +58,20 @@ public class WsServiceTest {
     assertTrue(xml, xml.contains("<g_serverid>1</g_serverid>") && xml.contains("<custid>1001</custid>"));
     String json = (String) ws.doBexsWithRspType(String.format(USER_BEX, "psw"), "json");
     assertTrue(json, json.startsWith("{\"bex.enfun\":{\"flag\":\"1\",\"prompt\":\"OK\",\"code\":\"0\",\"records\":[{\"kcbp\":\"KCBP01\""));
-    String refused = (String) ws.doBexsWithRspType(String.format(USER_BEX, "bad"), "xml");
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    String refused;
+    try {
+      refused = (String) ws.doBexsWithRspType(String.format(USER_BEX, "wrong-psw"), "xml");
+    }
+    finally {
+      System.setOut(stdout);
+    }
     assertEquals("<result><flag>0</flag><prompt>你没有权限访问bex[bex.enfun]</prompt><code>0</code><records/></result>", refused);
+    assertFalse(printed.toString(), printed.toString().contains("wrong-psw"));
+    refused = (String) ws.doBexsWithRspType(String.format(USER_BEX, "bad"), " JSON ");
+    assertTrue(refused, refused.startsWith("{\"flag\":\"0\",\"prompt\":\"你没有权限访问bex[bex.enfun]\""));
   }
 
   @Test
@@ -72,6 +87,13 @@ public class WsServiceTest {
     assertTrue(json, json.contains("\"month\":\"202612\""));
     String refused = (String) ws.doBexsWithBexAndRspType("bex.enfun", params, "json");
     assertTrue(refused, refused.startsWith("{\"flag\":\"0\""));
+    ws.doBexsWithBex("bex.enfun", params);
+    assertTrue(WebApp.plain(answers), WebApp.plain(answers).contains("<flag>0</flag><length>0</length><prompt>你没有权限访问bex[bex.enfun]</prompt>"));
+  }
+
+  @Test
+  public void noPrivilegeFileGrantsNoUser() {
+    assertFalse(new WsService().hasConfigPrivilege("anyone", "x", "bex.enfun"));
   }
 
   @Test
@@ -90,5 +112,11 @@ public class WsServiceTest {
     assertTrue(xml, xml.contains("<market>SH</market>"));
     ws.doBexEx("bex.report", new String[] {"month"}, new String[] {"202612"});
     assertTrue(WebApp.plain(answers), WebApp.plain(answers).contains("<key>month</key><value>202612</value>"));
+    try {
+      ws.doBexEx("bex.report", new String[] {"month", "market"}, new String[] {"202612"});
+      fail("names and values of different lengths must be refused");
+    }
+    catch (SOAPFaultException expected) {
+    }
   }
 }
