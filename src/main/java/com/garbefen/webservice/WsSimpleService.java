@@ -13,10 +13,7 @@ import com.garbefen.utils.FileUtil;
 import com.garbefen.utils.LogUtil;
 import com.garbefen.utils.StringUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -170,11 +167,9 @@ public class WsSimpleService implements IWsSimpleService
 			// 不解析外部实体
 			saxReader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			
-			// getBytes() uses the platform default charset, while the parser follows the request's
-			// XML declaration. Non-ASCII text only parses correctly when the two agree.
-			InputStream isRequest = new DataInputStream(new ByteArrayInputStream(sRequest.getBytes()));
-			
-			Document doc = saxReader.read(isRequest);
+			// The request is read as characters, so the encoding in its XML declaration is not applied
+			// to it again.
+			Document doc = saxReader.read(new StringReader(sRequest));
 			
 		    Element root = doc.getRootElement();//代表节点<BEXs>
 		    Iterator it = root.elementIterator();
@@ -323,9 +318,12 @@ public class WsSimpleService implements IWsSimpleService
 		}	
 		catch (WsException e) 
 	    {
-			// After a WsException sXML holds nothing appended by this method, so an empty string
-			// is logged and returned.
+			// After a WsException sXML holds nothing appended by this method, so a failed result
+			// is answered in its place.
 			e.printStackTrace();
+			IResult rs = new Result();
+			rs.failed("处理异常");
+			sXML.append("<?xml version=\"1.0\" encoding=\"GBK\"?><response>").append(rs.toXml()).append("</response>");
 	    }
 		LogUtil.info(sXML);
 		return sXML.toString();
