@@ -19,7 +19,7 @@ public class UserPrivilege extends WsSimpleService {
   public void setPassword(String sPassWord) {
     this.sPassWord = sPassWord;
   }
-  public void pubBex(String sBex) {
+  public void addBex(String sBex) {
     this.listBex.add(sBex);
   }
   public boolean havePrivilege(String sBex,String sPassword) {

@@ -252,7 +252,7 @@ public class WsService implements IWsService {
             Element eleBex = (Element)itBexs.next();
             String sBex = eleBex.getText();
             if (sBex != null && !sBex.equals(""))
-              privilege.pubBex(sBex);
+              privilege.addBex(sBex);
             else
               LogUtil.error("配置文件[" + sConfigPrivilege + "]中存在[bex]为空访问权限控制,请检查!");
           }

@@ -116,7 +116,7 @@ public class WsSimpleService implements IWsSimpleService
 						LogUtil.error("配置文件["+sConfigPrivilege+"]中存在[bex]为空访问权限控制,请检查!");
 						continue;
 					}
-					privilege.pubBex(sBex);
+					privilege.addBex(sBex);
 				}
 				
 				// A duplicate username throws after earlier users are stored, so loading stops
