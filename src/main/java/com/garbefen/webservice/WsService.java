@@ -59,10 +59,7 @@ public class WsService implements IWsService {
 	}
 	
 	public Object doBexs(Object params) {
-		String paramStr = params.toString();
-
-		String rspType = "xml";
-		return this.doBexsWithRspType(paramStr, rspType);
+		return this.doBexsWithRspType(params.toString(), "xml");
 	}
 	
 	public Object doBexsWithRspType(String params, String rspType) {
@@ -140,7 +137,7 @@ public class WsService implements IWsService {
 			Iterator keySetIte = params.keySet().iterator();
 			while(keySetIte.hasNext()){
 				String key = (String)keySetIte.next();
-				String sValue = (String)params.get(key);
+				String sValue = params.get(key);
 				LogUtil.info("call webservice param "+key+":"+sValue);
 				bex.addParam(key, sValue);
 			}
@@ -221,7 +218,7 @@ public class WsService implements IWsService {
       String[] arrToken = StringUtil.split(separator,sConfigPrivilege);
       String sRoot = "";
       for (int i = 0;i<arrToken.length;i++) {
-        if (arrToken[i].equals(new String("WEB-INF")))
+        if (arrToken[i].equals("WEB-INF"))
           break;
         if (i > 0)
           sRoot += separator;
@@ -281,7 +278,7 @@ public class WsService implements IWsService {
         // 如果配置文件中没有权限配置，返回false
         if(mapPrivileges.size() > 0){
           if (mapPrivileges.containsKey(sUserName)) {
-            UserPrivilege privilege = (UserPrivilege) mapPrivileges.get(sUserName);
+            UserPrivilege privilege = mapPrivileges.get(sUserName);
             hasConfigPrivilege = privilege.havePrivilege(sBex, sPassword);
           }else{
             // 配置文件中没有该用户

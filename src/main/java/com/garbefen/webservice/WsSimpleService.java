@@ -66,7 +66,7 @@ public class WsSimpleService implements IWsSimpleService
 		String sRoot = "";
 		// Collects the path segments before the first WEB-INF segment, rejoined with the platform
 		// separator.
-		for(int i=0;i<arrToken.length && !arrToken[i].equals(new String("WEB-INF"));i++)
+		for(int i=0;i<arrToken.length && !arrToken[i].equals("WEB-INF");i++)
 		{
 			if(i>0)
 			{
@@ -83,8 +83,7 @@ public class WsSimpleService implements IWsSimpleService
 			Document doc = saxReader.read(new File(sConfigPrivilege));
 			
 			// "//privilege" matches privilege elements at any depth, not only under privileges.
-			List listPrivileges = doc.selectNodes("//privilege");
-			Iterator itPrivileges = listPrivileges.iterator();
+			Iterator itPrivileges = doc.selectNodes("//privilege").iterator();
 			while(itPrivileges.hasNext())
 			{
 				UserPrivilege privilege = new UserPrivilege();
@@ -225,8 +224,7 @@ public class WsSimpleService implements IWsSimpleService
 				webServiceResult.setErrorCode("1");
 				webServiceResult.setErrorMessage("OK");
 				// The cast assumes the single-BEX result is a List.
-				List listResult = (List)rs.getResult();
-				webServiceResult.setResult(listResult);
+				webServiceResult.setResult((List)rs.getResult());
 				return webServiceResult;
 		    }
 		    else
